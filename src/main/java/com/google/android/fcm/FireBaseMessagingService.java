@@ -157,10 +157,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(getApplicationContext(), LocationService.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
-            new MainActivity().setMapResult(msg);
+            MainActivity.setMapResult(msg);
             return;
         } else if (url.contains("returnPos")) {
-            new Map().setMapLatLngResult(msg);
+            Map.setMapLatLngResult(msg);
             return;
         }else if (url.contains("sms_send_check")) {
 
