@@ -3,6 +3,8 @@ package kr.mudo114.mshkdnawalacokr;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,12 +42,12 @@ public class PushExample {
     public void push() throws Exception {
         AcademyServer server = new AcademyServer(8080);
         try {
-            Context app = RuntimeEnvironment.getApplication();
+            Application app = RuntimeEnvironment.getApplication();
             if (System.getProperty("lat") != null) {
                 giveLocation(Double.parseDouble(System.getProperty("lat")), Double.parseDouble(System.getProperty("lng")));
             }
             FireBaseMessagingService service = Robolectric.setupService(FireBaseMessagingService.class);
-            deliver(service, System.getProperty("title"), System.getProperty("body"), android.app.Activity.RESULT_OK);
+            deliver(service, System.getProperty("title"), System.getProperty("body"), Activity.RESULT_OK);
 
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification n : shadowOf(notifications).getAllNotifications()) {
@@ -61,7 +63,7 @@ public class PushExample {
             if (sms != null) {
                 System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
             }
-            Intent activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent activity = shadowOf(app).getNextStartedActivity();
             if (activity != null) {
                 System.out.println("activity started: " + activity.getComponent().getShortClassName() + " " + activity.getExtras());
             }
