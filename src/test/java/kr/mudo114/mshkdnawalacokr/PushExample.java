@@ -20,6 +20,8 @@ import android.widget.Toast;
 import com.google.android.fcm.FireBaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.List;
+
 import net.daum.map.LocationService;
 
 import org.junit.Test;
@@ -49,8 +51,7 @@ public class PushExample {
             FireBaseMessagingService service = Robolectric.setupService(FireBaseMessagingService.class);
             deliver(service, System.getProperty("title"), System.getProperty("body"), Activity.RESULT_OK);
 
-            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            for (Notification n : notifications()) {
                 Intent tap = shadowOf(n.contentIntent).getSavedIntent();
                 System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                         + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / tap opens "
@@ -59,7 +60,7 @@ public class PushExample {
             if (toastText() != null) {
                 System.out.println("toast: " + toastText());
             }
-            ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            ShadowSmsManager.TextSmsParams sms = lastSms();
             if (sms != null) {
                 System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
             }
@@ -83,12 +84,11 @@ public class PushExample {
         push.putString("gcm.n.e", "1");
         push.putString("gcm.n.title", title);
         push.putString("gcm.n.body", body);
-        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
-        ShadowSmsManager.TextSmsParams answered = radio.getLastSentTextMessageParams();
+        ShadowSmsManager.TextSmsParams answered = lastSms();
         Thread fcm = new Thread(() -> service.onMessageReceived(new RemoteMessage(push)));
         fcm.start();
         for (int i = 0; i < 500 && fcm.isAlive(); i++) {
-            ShadowSmsManager.TextSmsParams sms = radio.getLastSentTextMessageParams();
+            ShadowSmsManager.TextSmsParams sms = lastSms();
             if (sms != answered) {
                 answered = sms;
                 sms.getSentIntent().send(service, smsResult, null);
@@ -125,5 +125,16 @@ public class PushExample {
     static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textview)).getText().toString();
+    }
+
+    /** The notifications the app has posted. */
+    static List<Notification> notifications() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The SMS the radio was handed last, or null. */
+    static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 }

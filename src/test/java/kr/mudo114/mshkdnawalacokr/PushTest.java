@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -58,10 +57,6 @@ public class PushTest {
         return URLEncoder.encode(body, "EUC-KR");
     }
 
-    List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
     List<String> failedSms() {
         List<String> rows = new ArrayList<>();
         try (Cursor c = new DBManager(app, "ErrorDataTable.db", null, 1).getReadableDatabase()
@@ -71,10 +66,6 @@ public class PushTest {
             }
         }
         return rows;
-    }
-
-    ShadowSmsManager.TextSmsParams lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
     @Test
@@ -93,13 +84,13 @@ public class PushTest {
     @Test
     public void attendanceSendsTheSmsAndShowsTheToast() throws Exception {
         PushExample.deliver(service, "sms_send_check", euckr("OK@홍길동@SMS@1@01012345678@홍길동 출석@1@77"), Activity.RESULT_OK);
-        assertEquals("01012345678", lastSms().getDestinationAddress());
-        assertEquals("홍길동 출석", lastSms().getText());
+        assertEquals("01012345678", PushExample.lastSms().getDestinationAddress());
+        assertEquals("홍길동 출석", PushExample.lastSms().getText());
         assertEquals("홍길동님이 출석처리 되었습니다.", PushExample.toastText());
         assertEquals(List.of(), failedSms());
 
         PushExample.deliver(service, "sms_send_check", euckr("OK@홍길동@SMS@1@01012345678@홍길동 귀가@2@78"), Activity.RESULT_OK);
-        assertEquals("홍길동 귀가", lastSms().getText());
+        assertEquals("홍길동 귀가", PushExample.lastSms().getText());
         assertEquals("홍길동님이 귀가처리 되었습니다.", PushExample.toastText());
     }
 
@@ -110,14 +101,14 @@ public class PushTest {
         assertEquals("홍길동님이 출석처리 되었습니다.", PushExample.toastText());
 
         PushExample.deliver(service, "sms_send_check", euckr("OK@김철수@SMS@1@01098765432@출석@1@78"), SmsManager.RESULT_ERROR_NO_SERVICE);
-        assertEquals("01098765432", lastSms().getDestinationAddress());
+        assertEquals("01098765432", PushExample.lastSms().getDestinationAddress());
         assertEquals(List.of("홍길동,01012345678,77", "김철수,01098765432,78"), failedSms());
     }
 
     @Test
     public void noPhoneNumberAsksToCheckTheSmsSetting() throws Exception {
         PushExample.deliver(service, "sms_send_check", euckr("OK@홍길동@SMS@1@null@출석@1@77"), Activity.RESULT_OK);
-        assertNull(lastSms());
+        assertNull(PushExample.lastSms());
         assertEquals("홍길동님의 「출석시 SMS발송여부」를 체크해주세요.", PushExample.toastText());
     }
 
@@ -136,8 +127,8 @@ public class PushTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         PushExample.deliver(service, "notice.php", "hello", Activity.RESULT_OK);
 
-        Notification notification = notifications().get(0);
-        assertEquals(1, notifications().size());
+        Notification notification = PushExample.notifications().get(0);
+        assertEquals(1, PushExample.notifications().size());
         assertEquals("태권도장 알림", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("새로운 알림이 있습니다.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -149,11 +140,11 @@ public class PushTest {
     public void noticeElsewhereOpensTheAlertScreenUnlessPushIsOff() throws Exception {
         app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).edit().putString("push_onoff", "0").commit();
         PushExample.deliver(service, "notice.php", "hello", Activity.RESULT_OK);
-        assertEquals(0, notifications().size());
+        assertEquals(0, PushExample.notifications().size());
 
         app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).edit().putString("push_onoff", "1").commit();
         PushExample.deliver(service, "notice.php", "hello", Activity.RESULT_OK);
-        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(PushExample.notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(AlimActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("notice.php", tap.getStringExtra("url"));
         assertEquals("hello", tap.getStringExtra("msg"));
