@@ -20,6 +20,5 @@ public class smsSendBroadcast extends BroadcastReceiver {
             Log.d("smsSendBroadcast", "SMS 발송 실패 : " + getResultCode());
         }
         VariableHandler.sms_recieved = true;
-        context.unregisterReceiver(this);
     }
 }

@@ -11,11 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.fcm.FireBaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import net.daum.map.Map;
 
@@ -134,6 +136,9 @@ public class PushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("notice.php", tap.getStringExtra("url"));
+
+        PushExample.deliver(service, "event.php", "hello", Activity.RESULT_OK);
+        assertEquals("event.php", shadowOf(PushExample.notifications().get(1).contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     @Test
@@ -147,6 +152,18 @@ public class PushTest {
         Intent tap = shadowOf(PushExample.notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(AlimActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("notice.php", tap.getStringExtra("url"));
+        assertEquals("hello", tap.getStringExtra("msg"));
+
+        PushExample.deliver(service, "event.php", "hi", Activity.RESULT_OK);
+        assertEquals("notice.php", shadowOf(PushExample.notifications().get(0).contentIntent).getSavedIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void dataOnlyPushWithoutTitleStillNotifies() {
+        Bundle push = new Bundle();
+        push.putString("body", "hello");
+        service.onMessageReceived(new RemoteMessage(push));
+        Intent tap = shadowOf(PushExample.notifications().get(0).contentIntent).getSavedIntent();
         assertEquals("hello", tap.getStringExtra("msg"));
     }
 

@@ -100,6 +100,12 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (smsReceiver != null) unregisterReceiver(smsReceiver);
+        super.onDestroy();
+    }
+
     private void startMyOwnForeground() {
 
         if(Build.VERSION.SDK_INT>=26) {
@@ -159,15 +165,17 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             startService(intent);
             MainActivity.setMapResult(msg);
             return;
-        } else if (url.contains("returnPos")) {
+        } else if (url != null && url.contains("returnPos")) {
             Map.setMapLatLngResult(msg);
             return;
-        }else if (url.contains("sms_send_check")) {
+        }else if (url != null && url.contains("sms_send_check")) {
 
-            smsReceiver = new smsSendBroadcast();
-            IntentFilter sendIntentFilter = new IntentFilter();
-            sendIntentFilter.addAction(SENT_SMS_ACTION);
-            registerReceiver(smsReceiver, sendIntentFilter);
+            if (smsReceiver == null) {
+                smsReceiver = new smsSendBroadcast();
+                IntentFilter sendIntentFilter = new IntentFilter();
+                sendIntentFilter.addAction(SENT_SMS_ACTION);
+                registerReceiver(smsReceiver, sendIntentFilter);
+            }
             try {
                 msg = URLDecoder.decode(msg, "EUC_KR");
             } catch (Exception e) {
@@ -322,7 +330,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("url", url);
             intent.putExtra("autoLogin","no");
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, count /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
             String channelId = getResources().getString(R.string.app_package_name);
             NotificationManager notifManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
@@ -381,7 +389,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("url", url);
             intent.putExtra("msg", extramsg);
 
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, count /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             final String channelId = getResources().getString(R.string.app_package_name);
             final NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
@@ -450,7 +458,7 @@ private void sendNotification3(String msg, String extramsg, String url) {
         intent.putExtra("url", url);
         intent.putExtra("msg", extramsg);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntent);
 
