@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
         String url = getIntent().getStringExtra("url");
         webView.loadUrl(url != null ? url : getString(R.string.service_url));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
     }

@@ -90,7 +90,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             startMyOwnForeground();
         }else {
             count++;
@@ -108,7 +108,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
     private void startMyOwnForeground() {
 
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 
             String NOTIFICATION_CHANNEL_ID = getResources().getString(R.string.app_package_name);
             String channelName = getResources().getString(R.string.app_name);
@@ -304,7 +304,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                         VariableHandler.AppLive = false;
                     }else {
                         // 로고 화면에서 푸시받았을 때, 그리고 아예 기기에서 어플을 안 실행했을 때
-                        if(Build.VERSION.SDK_INT>28){
+                        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
                             sendNotification3(getResources().getString(R.string.title_activity_main),msg,url);
                         }else {
                             Log.d("FCMReceiver","261 라인 AlimActivity 호출 / " + msg + " / " + url );
