@@ -466,7 +466,7 @@ private void sendNotification3(String msg, String extramsg, String url) {
         builder.setContentTitle(msg);
         builder.setContentText("새로운 알림이 있습니다.");
 
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setAutoCancel(true); // 알림 눌렀을때 지워짐
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O){
