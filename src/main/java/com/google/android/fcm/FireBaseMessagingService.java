@@ -228,12 +228,12 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                             for (int i = 0; i < VariableHandler.phoneNumber_list.size(); i++) {
                                 VariableHandler.sms_recieved = false;
 
-                                phoneNum_sms = VariableHandler.phoneNumber_list.get(i).toString();
-                                arrayResult_sms = VariableHandler.arrayResult_list.get(i).toString();
+                                phoneNum_sms = VariableHandler.phoneNumber_list.get(i);
+                                arrayResult_sms = VariableHandler.arrayResult_list.get(i);
                                 sentPI_sms = VariableHandler.sendPI_list.get(i);
                                 deliverPI_sms = VariableHandler.deliverPI_list.get(i);
-                                smsHisNum_sms = VariableHandler.smshisNum_list.get(i).toString();
-                                child_name_sms = VariableHandler.smschil_list.get(i).toString();
+                                smsHisNum_sms = VariableHandler.smshisNum_list.get(i);
+                                child_name_sms = VariableHandler.smschil_list.get(i);
                                 save_log("smsManager.sendTextMessage() 호출 전 변수 체크 " + " phoneNum_sms : " + phoneNum_sms + " / arrayResult_sms : " + arrayResult_sms + " / sentPI_sms : " + sentPI_sms + " / deliverPI_sms : "+ deliverPI_sms);
 
 
@@ -290,7 +290,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
         }else{
             SharedPreferences pref = getSharedPreferences("tkdsetting",MODE_PRIVATE);
-            if (pref.getString("push_onoff", "1").toString().equals("1")){
+            if (pref.getString("push_onoff", "1").equals("1")){
                 try {
                     JSONObject json = new JSONObject().put("event","message");
                     json.put("message", msg);
@@ -357,12 +357,12 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 manager.createNotificationChannel(chan);
             }else{
                 SharedPreferences pref = getSharedPreferences("tkdsetting",MODE_PRIVATE);
-                if (pref.getString("sound_onoff", "1").toString().equals("1") && pref.getString("vibration_onoff", "1").toString().equals("0")){
+                if (pref.getString("sound_onoff", "1").equals("1") && pref.getString("vibration_onoff", "1").equals("0")){
                     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);                }
-                else if (pref.getString("sound_onoff", "1").toString().equals("0") && pref.getString("vibration_onoff", "1").toString().equals("1")){
+                else if (pref.getString("sound_onoff", "1").equals("0") && pref.getString("vibration_onoff", "1").equals("1")){
                     notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
-                else if (pref.getString("sound_onoff", "1").toString().equals("1") && pref.getString("vibration_onoff", "1").toString().equals("1")){
+                else if (pref.getString("sound_onoff", "1").equals("1") && pref.getString("vibration_onoff", "1").equals("1")){
                     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }
             }
@@ -417,15 +417,15 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             }else {
                 Log.d("FCMReceiver", "메시지 : ===2");
                 SharedPreferences pref = getSharedPreferences("tkdsetting", MODE_PRIVATE);
-                if (pref.getString("sound_onoff", "1").toString().equals("1") && pref.getString("vibration_onoff", "1").toString().equals("0")) {
+                if (pref.getString("sound_onoff", "1").equals("1") && pref.getString("vibration_onoff", "1").equals("0")) {
                     //귀가담당 푸시 소리만 울림
                     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
                     Log.d("FCMReceiver", "메시지 : ===21");
-                } else if (pref.getString("sound_onoff", "1").toString().equals("0") && pref.getString("vibration_onoff", "1").toString().equals("1")) {
+                } else if (pref.getString("sound_onoff", "1").equals("0") && pref.getString("vibration_onoff", "1").equals("1")) {
                     //귀가담당 푸시 진동만 울림
                     notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                     Log.d("FCMReceiver", "메시지 : ===22");
-                } else if (pref.getString("sound_onoff", "1").toString().equals("1") && pref.getString("vibration_onoff", "1").toString().equals("1")) {
+                } else if (pref.getString("sound_onoff", "1").equals("1") && pref.getString("vibration_onoff", "1").equals("1")) {
                     //귀가담당 푸시 진동과 소리 모두 울림
                     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                     Log.d("FCMReceiver", "메시지 : ===23");
@@ -517,13 +517,13 @@ private void sendNotification3(String msg, String extramsg, String url) {
 
         if(!msg.equals("")){
             System.out.println("toast");
-            LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.toast_view,null);
 
-            ImageView image = (ImageView)layout.findViewById(R.id.imageview);
+            ImageView image = layout.findViewById(R.id.imageview);
             image.setImageResource(R.drawable.tkdkoreaicon);
 
-            TextView text = (TextView)layout.findViewById(R.id.textview);
+            TextView text = layout.findViewById(R.id.textview);
             text.setText(msg);
 
             Toast toast = new Toast(getApplicationContext());
