@@ -319,7 +319,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             }
         }
     }
-    private void sendNotification(String msg, String extramsg, String url) {
+    private void sendNotification(String title, String extramsg, String url) {
         Log.d("FCMReceiver", "sendNotification() 호출");
 
         try {
@@ -336,7 +336,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             Notification notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.drawable.push_icon)
-                    .setContentTitle(msg)
+                    .setContentTitle(title)
                     .setTicker(extramsg)
                     .setContentText(extramsg)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
@@ -367,7 +367,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-        Log.d("FCMReceiver","메시지 : " + msg + " / " + extramsg + " / " + url);
+        Log.d("FCMReceiver","메시지 : " + title + " / " + extramsg + " / " + url);
         if(MainActivity.isActivity) {
             // 메인화면에서 푸시 받음
             notifManager.notify(count, notificationBuilder.build());
@@ -380,7 +380,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         }
     }
 /********************************************************************************/
-    private void sendNotification2(String msg, String extramsg, String url) {
+    private void sendNotification2(String title, String extramsg, String url) {
         Log.d("FCMReceiver", "sendNotification2() 호출");
         try {
             final Intent intent = new Intent(this, AlimActivity.class);
@@ -395,7 +395,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             Notification notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.drawable.push_icon)
-                    .setContentTitle(msg)
+                    .setContentTitle(title)
                     .setTicker(extramsg)
                     .setContentText(extramsg)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
@@ -432,7 +432,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            Log.d("FCMReceiver", "메시지 : " + msg + " / " + extramsg + " / " + url);
+            Log.d("FCMReceiver", "메시지 : " + title + " / " + extramsg + " / " + url);
             if (MainActivity.isActivity) {
                 Log.d("FCMReceiver", "메시지 : ===24");
                 notifManager.notify(count, notificationBuilder.build());
@@ -446,7 +446,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         }
     }
 /**********************************************************************/
-private void sendNotification3(String msg, String extramsg, String url) {
+private void sendNotification3(String title, String extramsg, String url) {
     Log.d("FCMReceiver", "sendNotification3() 호출");
     try{
         String channelId = getResources().getString(R.string.app_package_name);
@@ -463,7 +463,7 @@ private void sendNotification3(String msg, String extramsg, String url) {
         builder.setContentIntent(pendingIntent);
 
         builder.setSmallIcon(R.drawable.push_icon); // 아이콘 설정하기.
-        builder.setContentTitle(msg);
+        builder.setContentTitle(title);
         builder.setContentText("새로운 알림이 있습니다.");
 
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -476,7 +476,7 @@ private void sendNotification3(String msg, String extramsg, String url) {
             builder.setChannelId(channelId);
         }
 
-        Log.d("FCMReceiver","메시지 : " + msg + " / " + extramsg + " / " + url);
+        Log.d("FCMReceiver","메시지 : " + title + " / " + extramsg + " / " + url);
         notificationManager.notify(count, builder.build());
         count++;
     }catch(Exception e){
